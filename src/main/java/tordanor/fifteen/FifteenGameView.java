@@ -1147,9 +1147,7 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 		else if (mode == GAMEOVER_WIN)
 		{
 			invalidate();
-			// The real win time is not saved, so the dialog shown on resume reports a time of 1
-			// second.
-			showWinGameDialog(1);
+			showWinGameDialog(timeAccumulator.getTimeSeconds());
 		}
 		else
 		{

@@ -13,6 +13,7 @@ public class TimeAccumulator {
 	}
 	
 	public void stop() {
+		if (!started) return;
 		final long curTime = System.nanoTime();
 		final long dt = curTime - startTime;
 		totalTime = totalTime + dt;
