@@ -88,9 +88,7 @@ public class CardGameView extends View {
             float scaleX = (width * 1.0f) / cardWidth;
             Log.d(LOGTAG, "scaleWidth = " + scaleY);
             Log.d(LOGTAG, "scaleHeight = " + scaleX);
-            // The Y ratio is passed as the horizontal scale and the X ratio as the vertical one,
-            // so the result only matches width x height when both ratios are equal.
-            matrix.postScale(scaleY, scaleX);
+            matrix.postScale(scaleX, scaleY);
             for (int index = 0; index < 52; index++) {
                 Bitmap b = BitmapFactory.decodeResource(getResources(), cards[index], opts);
                 int bWidth = b.getWidth();

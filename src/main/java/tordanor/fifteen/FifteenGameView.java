@@ -66,6 +66,7 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 	private final DisplayMetrics dispMetrics = new DisplayMetrics();
 	private int fontSize = 16;
 	private boolean fireGameOverAfterRedraw = false;
+	private AlertDialog gameOverDialog;
 	private final boolean threeByFive = false;
 	private Rect backgroundRect = new Rect();
 	private GameEventListener listener;
@@ -859,7 +860,7 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 			}
 		});
 		builder.setCancelable(false);
-		builder.show();
+		gameOverDialog = builder.show();
 	}
 
 	private void winGame()
@@ -940,7 +941,7 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 			}
 		});
 		builder.setCancelable(false);
-		builder.show();
+		gameOverDialog = builder.show();
 	}
 
 	private void stopAllAnimations()
@@ -1139,30 +1140,35 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 	{
 		paused = false;
 		Log.d(LOGTAG, "resume");
+		// A dialog still showing from before the pause, or one that the next draw opens, is not
+		// opened a second time.
 		if (mode == GAMEOVER_LOSE)
 		{
 			invalidate();
-			showGameOverDialog();
+			if (!fireGameOverAfterRedraw && (gameOverDialog == null || !gameOverDialog.isShowing()))
+				showGameOverDialog();
 		}
 		else if (mode == GAMEOVER_WIN)
 		{
 			invalidate();
-			showWinGameDialog(timeAccumulator.getTimeSeconds());
+			if (gameOverDialog == null || !gameOverDialog.isShowing())
+				showWinGameDialog(timeAccumulator.getTimeSeconds());
 		}
 		else
 		{
 			timerRunner.start();
 			timeAccumulator.start();
-			// This refills slots that were left empty when a pause stopped the shrink animation
-			// before its completion step ran.
+			// This ends a shrink animation that a pause stopped before its completion step ran:
+			// empty slots are refilled and the board is checked for win or loss.
 			if (!isBoardFull())
 			{
+				stopAllAnimations();
 				if (!deck.isEmpty())
 				{
 					fillSlotsFromDeck();
-					checkWinOrLose();
-					invalidate();
 				}
+				checkWinOrLose();
+				invalidate();
 			}
 		}
 	}

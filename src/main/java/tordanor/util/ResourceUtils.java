@@ -26,6 +26,7 @@ public class ResourceUtils {
                
                 buffer.append(buf, 0, readChars);
         } while (true); 
+			inputStreamReader.close();
         } catch (final IOException e) {
         }      
 		return buffer.toString();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -26,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import tordanor.cards.CardGameView;
 import tordanor.cards.Deck;
 import tordanor.util.TimeAccumulator;
 
@@ -261,7 +264,8 @@ public class GameActivityTest
     }
 
     @Test
-    public void theViewDrawsTheTitleTheCardsRemainingAndTheClock() throws Exception
+    @Config(qualifiers = "land")
+    public void theViewDrawsTheTitleTheCardsRemainingAndTheClockAndCardsAtTheCardSize() throws Exception
     {
         FifteenGameView view = view(startGame().get());
         setStartTime(get(view, "timeAccumulator"), System.nanoTime() - 75_000_000_000L);
@@ -270,6 +274,28 @@ public class GameActivityTest
         assertTrue(texts.toString(), texts.contains("Fast Fifteen"));
         assertTrue(texts.toString(), texts.contains("Cards Remaining: 37"));
         assertTrue(texts.toString(), texts.contains("1:15"));
+
+        // landscape limits the card height, so the card size is not quite 71 by 96 scaled evenly
+        Field images = CardGameView.class.getDeclaredField("cardImages");
+        images.setAccessible(true);
+        Bitmap card = ((Bitmap[]) images.get(view))[0];
+        Rect slot = slots(view)[0].rect;
+        assertEquals(slot.width() + "x" + slot.height(), card.getWidth() + "x" + card.getHeight());
+    }
+
+    @Test
+    public void aPauseWhileTheLastCardsShrinkStillEndsTheGameAfterTheResume() throws Exception
+    {
+        ActivityController<GameActivity> controller = startGame();
+        FifteenGameView view = view(controller.get());
+        stage(view, new int[] { 8, 5 });
+
+        tap(view, 0);
+        tap(view, 1);
+        controller.pause().resume();
+        finishShrink(view);
+        assertEquals("You Did It!!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(1, stats(controller.get()).getInt("win.count", 0));
     }
 
     @Test
