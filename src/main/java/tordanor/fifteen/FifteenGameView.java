@@ -46,7 +46,7 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 	private final boolean debug = true;
 	private boolean screenTooSmall;
 	private int gameWidth, gameHeight;
-	private int mode = -1;
+	private int mode = NONE;
 	private GradientDrawable grad;
 	private SoundHelper soundHelper;
 	private int backgroundColor = Color.argb(255, 0, 0x60, 0);
@@ -138,8 +138,8 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 		Log.d(LOGTAG, "scaledDensity = " + dispMetrics.scaledDensity);
 		Log.d(LOGTAG, "fontSize = " + fontSize);
 		screenTooSmall = false;
-		cardWidth = 71;
-		cardHeight = 96;
+		cardWidth = CARDWIDTH_LARGE;
+		cardHeight = CARDHEIGHT_LARGE;
 		float aspect = (float) cardWidth * 1 / cardHeight;
 		int numCols = 5;
 		int margin = 5;
@@ -355,21 +355,21 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 		if (slot.animated)
 		{
 			// shrink animation
-			if (slot.animationType == 2)
+			if (slot.animationType == AnimatedCardSlot.ANIMATION_SHRINK)
 			{
 				Log.d(LOGTAG, "drawing animated slot");
 				drawCard(canvas, SLOT_NONE, slot.rect.left, slot.rect.top, false);
 				drawCard(canvas, slot.animCard, slot.animateRect, false);
 			}
 			// horizontal flip animation
-			else if (slot.animationType == 3)
+			else if (slot.animationType == AnimatedCardSlot.ANIMATION_FLIP_HORIZONTAL)
 			{
 				Log.d(LOGTAG, "drawing animated flip horizontal slot");
 				drawCard(canvas, SLOT_NONE, slot.rect.left, slot.rect.top, false);
 				drawCard(canvas, slot.animCard, slot.animateRect, false);
 			}
 			// move animation
-			else if (slot.animationType == 1)
+			else if (slot.animationType == AnimatedCardSlot.ANIMATION_MOVE)
 			{
 				drawCard(canvas, SLOT_NONE, slot.rect.left, slot.rect.top, false);
 				drawCard(canvas, slot.card, slot.movingFromRect, false);
@@ -389,14 +389,14 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 			if (r.contains(x, y))
 				return i;
 		}
-		return -1;
+		return SLOT_NONE;
 	}
 
 	private void drawCard(Canvas canvas, int card, Rect rect, boolean touched)
 	{
 		if (card == SLOT_NONE)
 			canvas.drawRect(rect, emptyPaint);
-		else if (card == -2)
+		else if (card == Const.CARD_BACK)
 			drawCardBack(canvas, rect);
 		else
 		{
@@ -412,7 +412,7 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 	{
 		if (card == SLOT_NONE)
 			canvas.drawRect(x, y, x + cardWidth - 1, y + cardHeight - 1, emptyPaint);
-		else if (card == -2)
+		else if (card == Const.CARD_BACK)
 			canvas.drawRect(x, y, x + cardWidth, y + cardHeight, cardBackPaint);
 		else
 		{
@@ -472,7 +472,7 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 	{
 		int slot = getEventSlot(x, y);
 		Log.d(LOGTAG, "slot = " + slot);
-		if (slot != -1)
+		if (slot != SLOT_NONE)
 		{
 			if (enableSounds)
 			{
@@ -486,7 +486,7 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 				Log.d(LOGTAG, "deselected slot");
 				if (getSelectCount() == 0)
 				{
-					mode = -1;
+					mode = NONE;
 				}
 				invalidate();
 			}
@@ -523,7 +523,7 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 						if (enableSounds)
 							soundHelper.playSound(INVALID_MOVE, 0.4f);
 						clearSelection();
-						mode = -1;
+						mode = NONE;
 						invalidate();
 					}
 					else
@@ -536,16 +536,16 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 						{
 							Log.d(LOGTAG, "sum = 15, remove all");
 							removeAllSelectedCards();
-							mode = -1;
+							mode = NONE;
 						}
 						else if (sum > 15)
 						{
 							Log.d(LOGTAG, "sum > 15, clear selection");
-							// clear everything and set mode to -1
+							// clear everything and set mode to NONE
 							if (enableSounds)
 								soundHelper.playSound(INVALID_MOVE, 0.4f);
 							clearSelection();
-							mode = -1;
+							mode = NONE;
 						}
 						else
 						{
@@ -575,7 +575,7 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 						{
 							Log.d(LOGTAG, "all four face cards selected!");
 							removeAllSelectedCards();
-							mode = -1;
+							mode = NONE;
 						}
 						else
 						{
@@ -856,7 +856,7 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 			public void onClick(DialogInterface dialog, int which)
 			{
 				stopMediaPlayer();
-				fireEvent(101);
+				fireEvent(GameEvent.EVENT_FINISH);
 			}
 		});
 		builder.setCancelable(false);
@@ -937,7 +937,7 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				fireEvent(101);
+				fireEvent(GameEvent.EVENT_FINISH);
 			}
 		});
 		builder.setCancelable(false);
@@ -979,7 +979,7 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 					slots[i].animate();
 					animateCount++;
 					// a shrinking card only needs its own slot redrawn
-					if (slots[i].animationType == 2)
+					if (slots[i].animationType == AnimatedCardSlot.ANIMATION_SHRINK)
 					{
 						invalidate(slots[i].rect);
 					}
@@ -1090,7 +1090,7 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 				slots[i].card = card;
 			}
 			deck.restoreInstanceState("deck", savedInstanceState);
-			mode = savedInstanceState.getInt("mode", -1);
+			mode = savedInstanceState.getInt("mode", NONE);
 			// If the bundle has no such array, sel becomes null, and the next access to it throws.
 			sel = savedInstanceState.getBooleanArray("selectedSlots");
 			gameOverMessage = savedInstanceState.getString("gameOverMessage");
@@ -1252,7 +1252,7 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
-					fireEvent(101);
+					fireEvent(GameEvent.EVENT_FINISH);
 				}
 			}).show();
 			return true;
