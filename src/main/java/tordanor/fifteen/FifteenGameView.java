@@ -1188,24 +1188,24 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 	private void updateStats(boolean win, int seconds)
 	{
 		Log.d(LOGTAG, "updateStats win=" + win + ", seconds=" + seconds);
-		SharedPreferences sp = getContext().getSharedPreferences("FifteenPrefs", Context.MODE_PRIVATE);
+		SharedPreferences sp = getContext().getSharedPreferences(Const.FIFTEEN_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		int totalWinTime = sp.getInt("total.win.time.seconds", 0);
+		int totalWinTime = sp.getInt(Const.PREF_TOTAL_WIN_TIME_SECONDS, 0);
 		if (win)
 		{
-			editor.putInt("win.count", sp.getInt("win.count", 0) + 1);
+			editor.putInt(Const.PREF_WIN_COUNT, sp.getInt(Const.PREF_WIN_COUNT, 0) + 1);
 			totalWinTime += seconds;
-			editor.putInt("total.win.time.seconds", totalWinTime);
+			editor.putInt(Const.PREF_TOTAL_WIN_TIME_SECONDS, totalWinTime);
 		}
 		else
 		{
-			editor.putInt("lose.count", sp.getInt("lose.count", 0) + 1);
+			editor.putInt(Const.PREF_LOSE_COUNT, sp.getInt(Const.PREF_LOSE_COUNT, 0) + 1);
 		}
-		editor.putInt("total.seconds", sp.getInt("total.seconds", 0) + seconds);
-		editor.putInt("total.games", sp.getInt("total.games", 0) + 1);
+		editor.putInt(Const.PREF_TOTAL_SECONDS, sp.getInt(Const.PREF_TOTAL_SECONDS, 0) + seconds);
+		editor.putInt(Const.PREF_TOTAL_GAMES, sp.getInt(Const.PREF_TOTAL_GAMES, 0) + 1);
 		if (win)
 		{
-			int fastestPrevious = sp.getInt("fastest.game", -1);
+			int fastestPrevious = sp.getInt(Const.PREF_FASTEST_GAME, -1);
 			boolean fastestTime = false;
 			// The first win records its time as the best, but does not count as a new best time
 			// for the sound.
@@ -1225,7 +1225,7 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 				}
 				fastestPrevious = Math.min(fastestPrevious, seconds);
 			}
-			editor.putInt("fastest.game", fastestPrevious);
+			editor.putInt(Const.PREF_FASTEST_GAME, fastestPrevious);
 			if (enableSounds)
 			{
 				// A strictly faster win plays the best-time sound, and any other win plays the

@@ -2,6 +2,7 @@ package tordanor.fifteen;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -208,9 +209,9 @@ public class MainActivity extends Activity
         if (!loaded)
         {
             SharedPreferences.Editor editor = myprefs.edit();
-            SharedPreferences prefs = getSharedPreferences("FifteenPrefs", 0);
-            boolean b = prefs.getBoolean("enableSounds", true);
-            editor.putBoolean("enableSounds", b);
+            SharedPreferences prefs = getSharedPreferences(Const.FIFTEEN_PREFS, Context.MODE_PRIVATE);
+            boolean b = prefs.getBoolean(Const.PREF_ENABLE_SOUNDS, true);
+            editor.putBoolean(Const.PREF_ENABLE_SOUNDS, b);
             loaded = true;
             // The flag is written in the same commit as the copied value, so both land together or
             // neither does.

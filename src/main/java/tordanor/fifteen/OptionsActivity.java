@@ -18,8 +18,8 @@ public class OptionsActivity extends Activity
 
         // Both settings default to true when unset, matching the defaults used at startup.
         final SharedPreferences myprefs = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean b = myprefs.getBoolean("enableSounds", true);
-        final boolean b2 = myprefs.getBoolean("showCardsRemaining", true);
+        boolean b = myprefs.getBoolean(Const.PREF_ENABLE_SOUNDS, true);
+        final boolean b2 = myprefs.getBoolean(Const.PREF_SHOW_CARDS_REMAINING, true);
 
         Button saveButton = (Button) findViewById(R.id.optionsSave);
         // Values are written only on Save. Leaving any other way discards checkbox changes.
@@ -30,9 +30,9 @@ public class OptionsActivity extends Activity
                 // save off the current value
                 SharedPreferences.Editor editor = myprefs.edit();
                 CheckBox checkBox = (CheckBox) findViewById(R.id.soundsCheckBox);
-                editor.putBoolean("enableSounds", checkBox.isChecked());
+                editor.putBoolean(Const.PREF_ENABLE_SOUNDS, checkBox.isChecked());
                 checkBox = (CheckBox) findViewById(R.id.showCardsRemainingCheckBox);
-                editor.putBoolean("showCardsRemaining", checkBox.isChecked());
+                editor.putBoolean(Const.PREF_SHOW_CARDS_REMAINING, checkBox.isChecked());
                 // commit() runs before finish() so the new values are stored when the previous
                 // screen resumes.
                 editor.commit();

@@ -1,6 +1,7 @@
 package tordanor.fifteen;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Button;
@@ -26,16 +27,16 @@ public class StatsActivity extends Activity
 
         Button b = (Button) findViewById(R.id.stats_reset_button);
         b.setOnClickListener(v -> {
-            SharedPreferences prefs = getSharedPreferences("FifteenPrefs", 0);
+            SharedPreferences prefs = getSharedPreferences(Const.FIFTEEN_PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor e = prefs.edit();
-            e.putInt("win.count", 0);
-            e.putInt("lose.count", 0);
-            e.putInt("total.games", 0);
-            e.putInt("total.seconds", 0);
-            e.putInt("total.win.time.seconds", 0);
+            e.putInt(Const.PREF_WIN_COUNT, 0);
+            e.putInt(Const.PREF_LOSE_COUNT, 0);
+            e.putInt(Const.PREF_TOTAL_GAMES, 0);
+            e.putInt(Const.PREF_TOTAL_SECONDS, 0);
+            e.putInt(Const.PREF_TOTAL_WIN_TIME_SECONDS, 0);
             // -1 means no fastest game is recorded, and updateView shows N/A for it. A 0 would
             // display as a real time.
-            e.putInt("fastest.game", -1);
+            e.putInt(Const.PREF_FASTEST_GAME, -1);
             // apply() writes asynchronously, but the in-memory values are updated at once, so
             // updateView reads the zeros.
             e.apply();
@@ -45,19 +46,19 @@ public class StatsActivity extends Activity
 
     private void updateView()
     {
-        SharedPreferences prefs = getSharedPreferences("FifteenPrefs", 0);
-        int winCount = prefs.getInt("win.count", 0);
-        int loseCount = prefs.getInt("lose.count", 0);
-        int totalGameSeconds = prefs.getInt("total.seconds", 0);
-        int totalWinGameSeconds = prefs.getInt("total.win.time.seconds", 0);
-        int totalGames = prefs.getInt("total.games", 0);
+        SharedPreferences prefs = getSharedPreferences(Const.FIFTEEN_PREFS, Context.MODE_PRIVATE);
+        int winCount = prefs.getInt(Const.PREF_WIN_COUNT, 0);
+        int loseCount = prefs.getInt(Const.PREF_LOSE_COUNT, 0);
+        int totalGameSeconds = prefs.getInt(Const.PREF_TOTAL_SECONDS, 0);
+        int totalWinGameSeconds = prefs.getInt(Const.PREF_TOTAL_WIN_TIME_SECONDS, 0);
+        int totalGames = prefs.getInt(Const.PREF_TOTAL_GAMES, 0);
         // Average covers won games only, e.g. 300 winning seconds over 4 wins gives 75. Zero wins
         // gives -1, shown as N/A.
         int avgGameTime = winCount > 0 ? totalWinGameSeconds / winCount : -1;
         // Integer division truncates, e.g. 2 wins of 3 games gives "66%". Zero games shows N/A and
         // avoids dividing by zero.
         String winPct = totalGames > 0 ? (winCount * 100) / totalGames + "%" : "N/A";
-        int fastestGame = prefs.getInt("fastest.game", -1);
+        int fastestGame = prefs.getInt(Const.PREF_FASTEST_GAME, -1);
 
         TextView tv = (TextView) findViewById(R.id.win_pct_text);
         tv.setText(winPct);
