@@ -124,10 +124,10 @@ public class GameActivity extends Activity implements GameEventListener {
         //////////////
         // Settings //
         //////////////
-        MenuItem i2 = menu.add(0, MENU_ITEM, 0, R.string.menu_settings);
-        i2.setIcon(android.R.drawable.ic_menu_preferences);
+        MenuItem settingsItem = menu.add(0, MENU_ITEM, 0, R.string.menu_settings);
+        settingsItem.setIcon(android.R.drawable.ic_menu_preferences);
         final Activity myself = this;
-        i2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        settingsItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {

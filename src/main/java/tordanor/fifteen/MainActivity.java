@@ -210,8 +210,8 @@ public class MainActivity extends Activity
         {
             SharedPreferences.Editor editor = myprefs.edit();
             SharedPreferences prefs = getSharedPreferences(Const.FIFTEEN_PREFS, Context.MODE_PRIVATE);
-            boolean b = prefs.getBoolean(Const.PREF_ENABLE_SOUNDS, true);
-            editor.putBoolean(Const.PREF_ENABLE_SOUNDS, b);
+            boolean enableSounds = prefs.getBoolean(Const.PREF_ENABLE_SOUNDS, true);
+            editor.putBoolean(Const.PREF_ENABLE_SOUNDS, enableSounds);
             loaded = true;
             // The flag is written in the same commit as the copied value, so both land together or
             // neither does.

@@ -18,8 +18,8 @@ public class OptionsActivity extends Activity
 
         // Both settings default to true when unset, matching the defaults used at startup.
         final SharedPreferences myprefs = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean b = myprefs.getBoolean(Const.PREF_ENABLE_SOUNDS, true);
-        final boolean b2 = myprefs.getBoolean(Const.PREF_SHOW_CARDS_REMAINING, true);
+        boolean enableSounds = myprefs.getBoolean(Const.PREF_ENABLE_SOUNDS, true);
+        final boolean showCardsRemaining = myprefs.getBoolean(Const.PREF_SHOW_CARDS_REMAINING, true);
 
         Button saveButton = (Button) findViewById(R.id.optionsSave);
         // Values are written only on Save. Leaving any other way discards checkbox changes.
@@ -43,9 +43,9 @@ public class OptionsActivity extends Activity
         // Checkboxes are set from stored values after the listener is attached. Only the save
         // handler reads them back.
         CheckBox box = (CheckBox) findViewById(R.id.soundsCheckBox);
-        box.setChecked(b);
+        box.setChecked(enableSounds);
 
         box = (CheckBox) findViewById(R.id.showCardsRemainingCheckBox);
-        box.setChecked(b2);
+        box.setChecked(showCardsRemaining);
     };
 }

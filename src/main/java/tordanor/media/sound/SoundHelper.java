@@ -108,10 +108,10 @@ public class SoundHelper
         int streamVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         if (debug)
             Log.d(LOGTAG, "maxVol = " + streamVolume);
-        // playCol is only logged. The raw volNum is what gets passed to play.
-        int playCol = (int) (streamVolume * volNum);
+        // playVolume is only logged. The raw volNum is what gets passed to play.
+        int playVolume = (int) (streamVolume * volNum);
         if (debug)
-            Log.d(LOGTAG, "playCol = " + playCol);
+            Log.d(LOGTAG, "playVolume = " + playVolume);
         Integer sound = (Integer) mSoundPoolMap.get(index);
         if (sound != null)
         {
