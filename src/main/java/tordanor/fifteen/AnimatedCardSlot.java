@@ -125,11 +125,11 @@ public class AnimatedCardSlot extends CardSlot{
                     }
                     animateRect.left-=flipOffset;
                     animateRect.right+=flipOffset;
-                    flipOffset=0-flipOffset;
+                    flipOffset=-flipOffset;
                 } else if (animateRect.left<rect.left) {
                     animateRect.left-=flipOffset;
                     animateRect.right+=flipOffset;
-                    flipOffset=0-flipOffset;
+                    flipOffset=-flipOffset;
                     if (animCard!=Const.CARD_BACK) {
                         animationComplete();
                     }

@@ -39,7 +39,6 @@ public class ArrayHasSumFinder {
      * @return boolean
      */
     public static boolean hasSum(int values[],int len,int targetSum) {
-        long startTime=System.nanoTime();
         sort(values, len);
         Stack<SumStackEntry> stack=new Stack<SumStackEntry>();
         stack.push(new SumStackEntry(targetSum, 0));
@@ -50,9 +49,6 @@ public class ArrayHasSumFinder {
             // subset.
             for ( int i=sse.nextpos;i<len;i++ ) {
                 if (sum==values[i]) {
-                    long endTime=System.nanoTime();
-                    // The time is computed but not used.
-                    long diff=(endTime-startTime)/1000/1000; // nanoseconds to milliseconds
                     return true;
                 }
                 // Because values run largest first, any value under the remaining sum is a
@@ -64,8 +60,6 @@ public class ArrayHasSumFinder {
                 }
             }
         }
-        long endTime=System.nanoTime();
-        long diff=(endTime-startTime)/1000/1000; // nanoseconds to milliseconds
         return false;
     }
 

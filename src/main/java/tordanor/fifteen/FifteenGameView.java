@@ -140,14 +140,14 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 		screenTooSmall = false;
 		cardWidth = CARDWIDTH_LARGE;
 		cardHeight = CARDHEIGHT_LARGE;
-		float aspect = (float) cardWidth * 1 / cardHeight;
+		float aspect = (float) cardWidth / cardHeight;
 		int numCols = 5;
 		int margin = 5;
 		int hmargin = 4 * numCols;
 		// Card width is based on five columns, the outer margins and 4 px per column between
 		// cards. For example, a width of 480 gives (480 - 10 - 20) / 5 = 90.
 		int desiredCardWidth = (w - 2 * margin - hmargin) / numCols;
-		int desiredCardHeight = (int) (desiredCardWidth * 1 / aspect);
+		int desiredCardHeight = (int) (desiredCardWidth / aspect);
 		int numRows = threeByFive ? 3 : 3;
 		int vmargin = 10;
 		int vmarginpx = 10;
@@ -189,10 +189,9 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 	 */
 	private void initPaint()
 	{
-		DisplayMetrics dm = dispMetrics;
-		fontSize = (int) (16 * dm.scaledDensity);
+		fontSize = (int) (16 * dispMetrics.scaledDensity);
 
-		Log.d(LOGTAG, "scaledDensity = " + dm.scaledDensity);
+		Log.d(LOGTAG, "scaledDensity = " + dispMetrics.scaledDensity);
 		Log.d(LOGTAG, "fontSize = " + fontSize);
 		backgroundPaint = new Paint();
 		backgroundPaint.setColor(backgroundColor);
@@ -446,16 +445,12 @@ public class FifteenGameView extends CardGameView implements AnimatedSlotListene
 
 	private int measureHeight(int measureSpec)
 	{
-		int result = 0;
-		result = MeasureSpec.getSize(measureSpec);
-		return result;
+		return MeasureSpec.getSize(measureSpec);
 	}
 
 	private int measureWidth(int measureSpec)
 	{
-		int result = 0;
-		result = MeasureSpec.getSize(measureSpec);
-		return result;
+		return MeasureSpec.getSize(measureSpec);
 	}
 
 	/**********************************************************************

@@ -31,7 +31,7 @@ public class TimeAccumulator {
 		}
 		timeVal = timeVal / 1000000000L;
 		
-		return 0 + (int)timeVal;
+		return (int)timeVal;
 	}
 	
 	public void reset() {

@@ -74,7 +74,7 @@ public class SoundHelper
         if (debug)
             Log.d(LOGTAG, "id = " + id);
         // Reusing an index replaces the mapping. The earlier sample stays loaded in the pool.
-        mSoundPoolMap.put(new Integer(index), new Integer(id));
+        mSoundPoolMap.put(index, id);
     }
 
     /**
@@ -86,7 +86,7 @@ public class SoundHelper
             Log.d(LOGTAG, "playSound " + index);
         // SoundPool volumes range from 0.0 to 1.0, so this max-volume integer acts as full volume.
         int streamVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        Integer sound = (Integer) mSoundPoolMap.get(index);
+        Integer sound = mSoundPoolMap.get(index);
         if (sound != null)
         {
             mSoundPool.play(sound, streamVolume, streamVolume, 1, 0, 1f);
@@ -112,7 +112,7 @@ public class SoundHelper
         int playVolume = (int) (streamVolume * volNum);
         if (debug)
             Log.d(LOGTAG, "playVolume = " + playVolume);
-        Integer sound = (Integer) mSoundPoolMap.get(index);
+        Integer sound = mSoundPoolMap.get(index);
         if (sound != null)
         {
             // volNum should lie in 0.0 to 1.0 to be meaningful to SoundPool.
@@ -134,7 +134,7 @@ public class SoundHelper
             Log.d(LOGTAG, "playLoopedSound " + index);
         int streamVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        Integer sound = (Integer) mSoundPoolMap.get(index);
+        Integer sound = mSoundPoolMap.get(index);
         if (sound != null)
         {
             // A loop count of -1 repeats forever. The stream id is not kept, so this class cannot
