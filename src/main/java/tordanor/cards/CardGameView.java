@@ -86,8 +86,8 @@ public class CardGameView extends View {
             // 96; with 142 x 192 both come out as 2.0.
             float scaleY = (height * 1.0f) / cardHeight;
             float scaleX = (width * 1.0f) / cardWidth;
-            Log.d(LOGTAG, "scaleWidth = " + scaleY);
-            Log.d(LOGTAG, "scaleHeight = " + scaleX);
+            Log.d(LOGTAG, "scaleWidth = " + scaleX);
+            Log.d(LOGTAG, "scaleHeight = " + scaleY);
             matrix.postScale(scaleX, scaleY);
             for (int index = 0; index < 52; index++) {
                 Bitmap b = BitmapFactory.decodeResource(getResources(), cards[index], opts);

@@ -18,13 +18,13 @@ public class AnimatedCardSlot extends CardSlot{
     public static final int ANIMATION_FLIP_HORIZONTAL=3;
 
     public boolean animated=false;
-    /**
-     * Holds card numbers plus the Const.CARD_NONE and Const.CARD_BACK markers.
-     */
     public int sizeInc=-10;
     public float animateWidth=0;
     public Rect animateRect;
     public int animationType=ANIMATION_NONE;
+    /**
+     * Holds card numbers plus the Const.CARD_NONE and Const.CARD_BACK markers.
+     */
     public int animCard=Const.CARD_NONE;
     public int flipOffset=FLIP_OFFSET;
     private long animStartTime=-1;
